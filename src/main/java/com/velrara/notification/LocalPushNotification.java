@@ -108,9 +108,7 @@ public class LocalPushNotification {
   
   TianMaNotification notiinfo = new TianMaNotification();
   notiinfo.mode = 0;
-  // interval*1000 is int arithmetic; intervals above about 2147483 seconds (about 24.8 days)
-  // overflow before widening to long.
-  notiinfo.triggerTime = System.currentTimeMillis() + interval*1000;
+  notiinfo.triggerTime = System.currentTimeMillis() + interval*1000L;
   notiinfo.mInterval = interval;
   notiinfo.mTodoKey = todokey;
   notiinfo.mMessage = message;
@@ -261,8 +259,7 @@ public class LocalPushNotification {
    }
  }
  /**
-  * Clears the map but does not call save, so the file still lists every alarm and a later load or
-  * reboot brings them back.
+  * Cancels every alarm and saves the emptied map, so a later load or reboot brings none back.
   */
  public void cancelAllLocals() {
   
@@ -274,6 +271,7 @@ public class LocalPushNotification {
    }
   }
   mNotifications.clear();
+  save();
  }
  
  /**
@@ -400,9 +398,14 @@ public class LocalPushNotification {
 		 bundle.putString("desc", notiinfo.mDesc);
 		 bundle.putString("userdata", notiinfo.mUserData);
 		 bundle.putString("entry", notiinfo.entry);
-		 // mode and the end-date fields are not put in the extras here, so re-registered repeats
-		 // reach the receiver as mode 0 and skip its end-date check.
 		 bundle.putString("package", notiinfo.pkg);
+		 bundle.putInt("mode", notiinfo.mode);
+		 bundle.putInt("endYear", notiinfo.endYear);
+		 bundle.putInt("endMonth", notiinfo.endMonth);
+		 bundle.putInt("endDay", notiinfo.endDay);
+		 bundle.putInt("endHour", notiinfo.endHour);
+		 bundle.putInt("endMinute", notiinfo.endMinute);
+		 bundle.putInt("endSecond", notiinfo.endSecond);
 		 Intent intent = new Intent(context, AlarmReceiver.class);
 		 intent.putExtras(bundle);
 		 intent.addCategory(notiinfo.mTodoKey);

@@ -143,7 +143,22 @@ public class LocalPushPluginTest {
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
 	}
 
+	@Test
+	public void intervalPushBeyondTwentyFiveDaysStaysAhead() {
+		long before = System.currentTimeMillis();
+		LocalPushPlugin._nation.scheduleLocal(30 * 24 * 3600, "i1", "title", "text", "");
+		assertTrue(onlyAlarm().triggerAtTime >= before + 30L * 24 * 3600 * 1000);
+	}
 
+	@Test
+	public void cancelAllLocalsKeepsAlarmsGoneAfterUnlock() {
+		LocalPushPlugin.SetCallUserBackPush("c1", "title", "text", 2029, 5, 6, 7, 8, 9);
+		LocalPushPlugin.SetDailyPush("d1", "title", "text", 9, 0, 0, FAR);
+		LocalPushPlugin._nation.cancelAllLocals();
+		assertTrue(alarms.getScheduledAlarms().isEmpty());
+		broadcast("android.intent.action.USER_PRESENT");
+		assertTrue(alarmKeys().toString(), alarms.getScheduledAlarms().isEmpty());
+	}
 
 	@Test
 	public void firedAlarmPostsNotificationUnlessFocusedOrCancelled() throws Exception {
@@ -182,5 +197,15 @@ public class LocalPushPluginTest {
 		assertEquals("title", saved.mMessage);
 		assertNull(saved.mDesc);
 		assertNull(saved.mUserData);
+	}
+
+	@Test
+	public void repeatReregisteredAfterBootStopsAtItsEndDate() throws Exception {
+		String overDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 2000));
+		LocalPushPlugin.SetDailyPush("d1", "title", "text", 9, 0, 0, overDate);
+		reboot();
+		PendingIntent operation = onlyAlarm().operation;
+		Thread.sleep(3500);
+		assertTrue(fire(operation).isEmpty());
 	}
 }
