@@ -212,12 +212,12 @@ public class LocalPushNotification {
    // day; e.g. start 10:00 three days ago with 86400 s gives 10:00 tomorrow if 10:00 today has
    // passed. An interval of 0 or less never exits.
    while(notiinfo.triggerTime < curTime) {
-	   notiinfo.triggerTime += (long)(interval*1000);
+	   notiinfo.triggerTime += interval*1000L;
    }
    
     mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, 
    		  notiinfo.triggerTime, 
-   		  notiinfo.mInterval*1000, pendIntent);
+   		  notiinfo.mInterval*1000L, pendIntent);
     		  
    mNotifications.put(notiinfo.mTodoKey, notiinfo);
    save();
@@ -420,12 +420,12 @@ public class LocalPushNotification {
     	 // Same catch-up as scheduleLocalRepeat, using the stored start time; mInterval of 0 or
     	 // less never exits.
     	 while(triger < curTime) {
-    		 triger += (long)(notiinfo.mInterval*1000);
+    		 triger += notiinfo.mInterval*1000L;
     	 }
     	 
     	 mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, 
     		 triger, 
-    		 notiinfo.mInterval*1000, pendIntent);
+    		 notiinfo.mInterval*1000L, pendIntent);
      }
    } catch (Exception e) {
 		 e.printStackTrace();
@@ -439,6 +439,10 @@ public class LocalPushNotification {
   */
  static public long getMills(int year,int month,int day,int hour,int min,int sec){
 	    Date date = new Date() ;
+	    // Day 1 first, so setting the year and month cannot roll over from a day the target month lacks.
+	    if (-1 != day) {
+	    	date.setDate(1);
+	    }
 	    if (-1 != year) {
 	    	if (year > 1900)
 	    		date.setYear(year - 1900);

@@ -148,6 +148,12 @@ public class LocalPushPluginTest {
 		long before = System.currentTimeMillis();
 		LocalPushPlugin._nation.scheduleLocal(30 * 24 * 3600, "i1", "title", "text", "");
 		assertTrue(onlyAlarm().triggerAtTime >= before + 30L * 24 * 3600 * 1000);
+
+		LocalPushPlugin._nation.cancelLocal("i1");
+		LocalPushPlugin._nation.scheduleLocalRepeat(2029, 5, 6, 7, 8, 9, 30 * 24 * 3600, 0, 0, 0, 0, 0, 0, "r1", "title", "text", "");
+		assertEquals(30L * 24 * 3600 * 1000, onlyAlarm().interval);
+		reboot();
+		assertEquals(30L * 24 * 3600 * 1000, onlyAlarm().interval);
 	}
 
 	@Test
