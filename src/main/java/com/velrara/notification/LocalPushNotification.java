@@ -25,8 +25,6 @@ public class LocalPushNotification {
  Hashtable<String, TianMaNotification> mNotifications;
  
  public LocalPushNotification(Activity activity) {
-  mMainActivity = null;
-  mAlarmManager = null;
   mNotifications = new Hashtable<String, TianMaNotification>();
   
   mMainActivity = activity;
@@ -43,9 +41,9 @@ public class LocalPushNotification {
 	 // most one alarm.
 	 cancelLocal(todokey);
 	 
-	 long trgger = getMills(year, month, day, hour, minute, second);
+	 long trigger = getMills(year, month, day, hour, minute, second);
 	 if(skipExpire) {
-		 if(trgger < System.currentTimeMillis()) { // time has expired
+		 if(trigger < System.currentTimeMillis()) { // time has expired
 			 return;
 		 }
 	 }
@@ -53,15 +51,15 @@ public class LocalPushNotification {
 	 if (mDebug) {
 		 Log.i("tianma_notification", 
 			String.format("scheduleLocal:{triggertime: %d,todokey:%s,message:%s,desc:%s,userdata:%s",
-			trgger, todokey, message, desc, userdata));
+			trigger, todokey, message, desc, userdata));
 	 }
   
 	 TianMaNotification notiinfo = new TianMaNotification();
 	 notiinfo.mode = 0;
   // Interval is stored only for logging here; one-shot alarms use triggerTime, and seconds
   // overflow int past about 68 years.
-  notiinfo.mInterval = (int) ((trgger - System.currentTimeMillis())/1000);
-	 notiinfo.triggerTime =  trgger;
+  notiinfo.mInterval = (int) ((trigger - System.currentTimeMillis())/1000);
+	 notiinfo.triggerTime =  trigger;
 	 notiinfo.mTodoKey = todokey;
 	 notiinfo.mMessage = message;
 	 notiinfo.mDesc = desc;
@@ -266,7 +264,7 @@ public class LocalPushNotification {
   Enumeration<TianMaNotification> enu = mNotifications.elements();
   if(enu != null) {
    while(enu.hasMoreElements()) {
-    TianMaNotification info = (TianMaNotification) enu.nextElement();
+    TianMaNotification info = enu.nextElement();
     cancelNotification(info.mTodoKey);
    }
   }
@@ -310,7 +308,7 @@ public class LocalPushNotification {
    Enumeration<TianMaNotification> enu = mNotifications.elements();
    if(enu != null) {
     while(enu.hasMoreElements()) {
-     TianMaNotification info = (TianMaNotification) enu.nextElement();
+     TianMaNotification info = enu.nextElement();
      info.writeTo(dos);
     }
    }
@@ -357,7 +355,7 @@ public class LocalPushNotification {
   Enumeration<TianMaNotification> enu = s_notifications.elements();
   if(enu != null) {
    while(enu.hasMoreElements()) {
-    TianMaNotification info = (TianMaNotification) enu.nextElement();
+    TianMaNotification info = enu.nextElement();
     scheduleLocal4RebootInner(context, mAlarmManager, info);
    }
   }
@@ -416,15 +414,15 @@ public class LocalPushNotification {
     	 
      } else {
     	 long curTime = System.currentTimeMillis();
-    	 long triger = notiinfo.triggerTime;
+    	 long trigger = notiinfo.triggerTime;
     	 // Same catch-up as scheduleLocalRepeat, using the stored start time; mInterval of 0 or
     	 // less never exits.
-    	 while(triger < curTime) {
-    		 triger += notiinfo.mInterval*1000L;
+    	 while(trigger < curTime) {
+    		 trigger += notiinfo.mInterval*1000L;
     	 }
     	 
     	 mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, 
-    		 triger, 
+    		 trigger, 
     		 notiinfo.mInterval*1000L, pendIntent);
      }
    } catch (Exception e) {
