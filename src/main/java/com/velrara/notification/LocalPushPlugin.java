@@ -6,7 +6,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 
 /**
  * Static entry point over a single LocalPushNotification; Init must run before any Set call or
@@ -14,7 +13,7 @@ import java.util.GregorianCalendar;
  */
 public class LocalPushPlugin {
   
-    private static final String monday = "2015-3-1";
+    private static final String baseSunday = "2015-3-1";
     public static LocalPushNotification _nation=null;
     public static void Init(Activity act)
     {
@@ -27,15 +26,14 @@ public class LocalPushPlugin {
      * after catch-up.
      */
     public static void SetDailyPush(String key, String title, String content,int hour,int minute,int second,String overDate){
-    	int durtime = 24 * 60 * 60;
-        SimpleDateFormat bartDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    	int interval = 24 * 60 * 60;
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
-			Date dd= bartDateFormat.parse(overDate);
-			GregorianCalendar date = (GregorianCalendar)Calendar.getInstance();
-			date.setTime(dd);
-			// Calendar fields 1, 2, 5, 11, 12, 13 are YEAR, MONTH, DAY_OF_MONTH, HOUR_OF_DAY,
-			// MINUTE, SECOND; MONTH is 0-based, hence +1.
-			_nation.scheduleLocalRepeat(2015, 03, 16, hour, minute, second, durtime, date.get(1),date.get(2)+1,date.get(5),date.get(11),date.get(12),date.get(13), key, title, content, "");
+			Date overTime= dateFormat.parse(overDate);
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTime(overTime);
+			// Calendar's MONTH is 0-based, hence +1.
+			_nation.scheduleLocalRepeat(2015, 03, 16, hour, minute, second, interval, calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH)+1,calendar.get(Calendar.DAY_OF_MONTH),calendar.get(Calendar.HOUR_OF_DAY),calendar.get(Calendar.MINUTE),calendar.get(Calendar.SECOND), key, title, content, "");
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -45,17 +43,17 @@ public class LocalPushPlugin {
      * weekday 2 gives 2015-3-3, which sets the weekday after catch-up.
      */
     public static void SetWeakPush(String key, String title, String content,int weekday,int hour,int minute,int second ,String overDate){
-		int durtime = 7 * 24 * 60 * 60;
-		String[] temp =monday.split("-");
-		int yea = Integer.parseInt(temp[0]);
-		int mon = Integer.parseInt(temp[1]);
-		int day= Integer.parseInt(temp[2])+weekday;
-		SimpleDateFormat bartDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		int interval = 7 * 24 * 60 * 60;
+		String[] baseParts =baseSunday.split("-");
+		int year = Integer.parseInt(baseParts[0]);
+		int month = Integer.parseInt(baseParts[1]);
+		int day= Integer.parseInt(baseParts[2])+weekday;
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
-			Date dd= bartDateFormat.parse(overDate);
-			GregorianCalendar date = (GregorianCalendar)Calendar.getInstance();
-			date.setTime(dd);
-			_nation.scheduleLocalRepeat(yea, mon, day, hour, minute, second, durtime, date.get(1),date.get(2)+1,date.get(5),date.get(11),date.get(12),date.get(13), key, title, content,"");
+			Date overTime= dateFormat.parse(overDate);
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTime(overTime);
+			_nation.scheduleLocalRepeat(year, month, day, hour, minute, second, interval, calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH)+1,calendar.get(Calendar.DAY_OF_MONTH),calendar.get(Calendar.HOUR_OF_DAY),calendar.get(Calendar.MINUTE),calendar.get(Calendar.SECOND), key, title, content,"");
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -68,7 +66,7 @@ public class LocalPushPlugin {
    public static void onWindowFocusChanged(Activity father,boolean hasFocus) {
 	   
 	   // Forwards the event to the activity itself before updating the receiver's flag.
-	   father.onWindowFocusChanged(hasFocus);;
+	   father.onWindowFocusChanged(hasFocus);
 	   
 	    if (hasFocus == true){
 	     AlarmReceiver.mAppRunning = true;
