@@ -20,7 +20,7 @@ import java.util.Hashtable;
 @SuppressLint("NewApi")
 public class AlarmReceiver extends BroadcastReceiver {
 	public static boolean mAppRunning = false;
-	public static final String ACTION = "android.intent.action.BOOT_COMPLETED";
+	public static final String ACTION = Intent.ACTION_BOOT_COMPLETED;
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// While the app window has focus, nothing is shown or re-registered;
@@ -28,7 +28,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		if (mAppRunning == true)
 			return;
 		if (intent != null && context != null && intent.getAction() != null
-				&& (intent.getAction().equals(ACTION) || intent.getAction().equals("android.intent.action.USER_PRESENT"))) {
+				&& (intent.getAction().equals(ACTION) || intent.getAction().equals(Intent.ACTION_USER_PRESENT))) {
 			// Re-register the saved alarms after boot or unlock
 			Hashtable<String, TianMaNotification> notifications = new Hashtable<String, TianMaNotification>();
 			LocalPushNotification.loadEx(context.getFilesDir(), notifications);
@@ -81,13 +81,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 			desc = info.mDesc;
 			pkgname = info.pkg;
 			NotificationManager nm = (NotificationManager) context
-					.getSystemService(context.NOTIFICATION_SERVICE);
-			Intent tt = new Intent();
-			tt.setClassName(context, entry);
-			tt.putExtra("me_from", "tuisong");
+					.getSystemService(Context.NOTIFICATION_SERVICE);
+			Intent launchIntent = new Intent();
+			launchIntent.setClassName(context, entry);
+			launchIntent.putExtra("me_from", "tuisong");
 
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-					tt, 0);
+					launchIntent, 0);
 
 			int icon_id = 0;
 			try {
@@ -97,22 +97,22 @@ public class AlarmReceiver extends BroadcastReceiver {
 				e.printStackTrace();
 			}
 
-			Notification not;
+			Notification notification;
 			// The current time doubles as the notification id, so each delivery posts a separate
 			// notification instead of replacing one.
 			long nid = System.currentTimeMillis();
 			// Both branches set true, so the custom RemoteViews path below never runs as written.
 			boolean isOldVersion = true;
-			if (Integer.valueOf(android.os.Build.VERSION.SDK) >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				isOldVersion = true;
 
 			if (isOldVersion) {
-				not = new Notification(icon_id, message, nid);
-				not.setLatestEventInfo(context, message, desc, pendingIntent);
+				notification = new Notification(icon_id, message, nid);
+				notification.setLatestEventInfo(context, message, desc, pendingIntent);
 			} else {
-				not = new Notification();
-				not.icon = icon_id;
-				not.contentIntent = pendingIntent;
+				notification = new Notification();
+				notification.icon = icon_id;
+				notification.contentIntent = pendingIntent;
 				try {
 					RemoteViews contentView = new RemoteViews(
 							context.getPackageName(),
@@ -123,19 +123,19 @@ public class AlarmReceiver extends BroadcastReceiver {
 					contentView.setTextViewText(context.getResources().getIdentifier(
 							"tianma_notification_text", "id", pkgname),
 							message + "\n" + desc);
-					not.contentView = contentView;
+					notification.contentView = contentView;
 				} catch (Exception e) {
-					// A missing layout or id leaves not null, so the notification is skipped
+					// A missing layout or id sets notification to null, so it is skipped
 					// rather than posted half-built.
-					not = null;
+					notification = null;
 				}
 			}
 
-			if (not != null) {
-				not.defaults |= Notification.DEFAULT_LIGHTS;
-				not.defaults |= Notification.DEFAULT_SOUND;
-				not.flags |= Notification.FLAG_AUTO_CANCEL;
-				nm.notify((int)nid, not);
+			if (notification != null) {
+				notification.defaults |= Notification.DEFAULT_LIGHTS;
+				notification.defaults |= Notification.DEFAULT_SOUND;
+				notification.flags |= Notification.FLAG_AUTO_CANCEL;
+				nm.notify((int)nid, notification);
 			}
 		}
 	}
